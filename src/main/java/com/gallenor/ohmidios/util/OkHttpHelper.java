@@ -79,11 +79,7 @@ public final class OkHttpHelper {
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
-        try {
-            client.setCache(new Cache(cacheDir, PICASSO_CACHE_SIZE));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        client.setCache(new Cache(cacheDir, PICASSO_CACHE_SIZE));
         Picasso picasso = new Picasso.Builder(application)
                 .downloader(new OkHttpDownloader(client))
                 .build();
