@@ -23,18 +23,14 @@ public class ModerateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moderate);
         Functions.restoreActionBar(this);
-        findViewById(R.id.buttonYes).setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener vote = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new EvaluateMemeTask(ModerateActivity.this, moderate, true).execute();
+                new EvaluateMemeTask(ModerateActivity.this, moderate, v.getId() == R.id.buttonYes).execute();
             }
-        });
-        findViewById(R.id.buttonNo).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new EvaluateMemeTask(ModerateActivity.this, moderate, false).execute();
-            }
-        });
+        };
+        findViewById(R.id.buttonYes).setOnClickListener(vote);
+        findViewById(R.id.buttonNo).setOnClickListener(vote);
         getModerate(ProgressDialog.show(this, null, getString(R.string.wait_message), true, false));
     }
 
