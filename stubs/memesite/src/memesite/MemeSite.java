@@ -1,37 +1,56 @@
 // Stand-in for the meme site that the app reads, which is served nowhere: an in-process HTTP server on
 // 127.0.0.1 that the app reaches through the JVM's http.proxyHost/http.proxyPort, so its URLs stay as
-// written. Users, published and queued memes, votes and comments live in memory, loaded from a data file
-// (sample.tsv beside this folder); its pages carry the markup that the app's parsers select.
+// written, and the same site over HTTPS with a self-signed certificate for memesite.example (memesite.p12
+// beside this folder, the trust store that pom.xml gives the test JVM), reached through https.proxyHost/
+// https.proxyPort: a tunnel that answers CONNECT and passes the bytes on to the HTTPS server. Users,
+// published and queued memes, votes and comments live in memory, loaded from a data file (sample.tsv
+// beside this folder); its pages carry the markup that the app's parsers select.
 package memesite;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class MemeSite implements HttpHandler {
     public static final File SAMPLE = new File("stubs/memesite/sample.tsv");
+    public static final File CERTIFICATE = new File("stubs/memesite/memesite.p12");
+    private static final String CERTIFICATE_PASSWORD = "memesite";
     private static final int PAGE_SIZE = 5;
     private static final String[] CATEGORIES = {"", "image", "video", "gif", "vine"};
 
     private final HttpServer server;
+    private final HttpsServer httpsServer;
+    private final ServerSocket tunnel;
     private final File imageDir;
     private final Map<String, String[]> users = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final List<Meme> published = new ArrayList<>();
     private final List<Meme> queued = new ArrayList<>();
+    private final List<String> loginSchemes = new ArrayList<>();
     private int lastId;
 
     public static class Meme {
@@ -74,22 +93,42 @@ public class MemeSite implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
+        httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        httpsServer.createContext("/", this);
+        httpsServer.start();
+        tunnel = new ServerSocket(0, 0, httpsServer.getAddress().getAddress());
+        daemon(new Runnable() {
+            @Override
+            public void run() {
+                tunnel();
+            }
+        });
     }
 
-    /** Starts the sample site on the given port and points the JVM's HTTP proxy at it. */
+    /** Starts the sample site on the given port and points the JVM's HTTP and HTTPS proxies at it. */
     public static MemeSite startSample(int port) throws IOException {
         MemeSite site = new MemeSite(SAMPLE, port);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + site.server.getAddress().getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + site.tunnel.getLocalPort());
         return site;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        httpsServer.stop(0);
+        tunnel.close();
     }
 
     public synchronized List<Meme> queued() {
         return new ArrayList<>(queued);
+    }
+
+    /** The scheme, http or https, of each login request so far. */
+    public synchronized List<String> loginSchemes() {
+        return new ArrayList<>(loginSchemes);
     }
 
     @Override
@@ -111,6 +150,7 @@ public class MemeSite implements HttpHandler {
         } else if (path.startsWith("/img/") && image.isFile()) {
             send(exchange, 200, path.endsWith(".gif") ? "image/gif" : "image/png", Files.readAllBytes(image.toPath()));
         } else if (path.endsWith("/cont.userForm.php")) {
+            loginSchemes.add(exchange instanceof HttpsExchange ? "https" : "http");
             String[] account = users.get(params.get("usernameoremail"));
             if (account != null && account[0].equals(params.get("password"))) {
                 String session = UUID.randomUUID().toString();
@@ -275,6 +315,65 @@ public class MemeSite implements HttpHandler {
             }
         }
         return params;
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = new FileInputStream(CERTIFICATE)) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, CERTIFICATE_PASSWORD.toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, CERTIFICATE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Takes each CONNECT request, answers it and joins its connection to the HTTPS server's. */
+    private void tunnel() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                Socket target = new Socket(httpsServer.getAddress().getAddress(), httpsServer.getAddress().getPort());
+                InputStream in = client.getInputStream();
+                for (int c = 0, newlines = 0; newlines < 2 && c != -1; ) {
+                    c = in.read();
+                    newlines = c == '\n' ? newlines + 1 : c == '\r' ? newlines : 0;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                pipe(in, target.getOutputStream(), target);
+                pipe(target.getInputStream(), client.getOutputStream(), client);
+            } catch (IOException e) {
+                // The tunnel was closed by stop, or a client went away before its CONNECT was answered.
+            }
+        }
+    }
+
+    /** Copies from one side to the other until either ends, then closes the receiving socket. */
+    private static void pipe(final InputStream in, final OutputStream out, final Socket receiver) {
+        daemon(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    in.transferTo(out);
+                } catch (IOException e) {
+                    // The other side closed its socket.
+                }
+                try {
+                    receiver.close();
+                } catch (IOException e) {
+                    // Already closed.
+                }
+            }
+        });
+    }
+
+    private static void daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private static String escape(String text) {

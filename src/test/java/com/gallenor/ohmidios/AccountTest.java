@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,6 +36,7 @@ public class AccountTest extends AppTest {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(main);
         assertEquals("ana", preferences.getString("USERNAME", null));
         assertEquals("secret", preferences.getString("PWD", null));
+        assertEquals(List.of("https"), site.loginSchemes());
     }
 
     @Test
@@ -53,6 +56,7 @@ public class AccountTest extends AppTest {
         MainActivity main = startMainLoggedIn();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("Ana Martín", text(main, R.id.textViewUser));
+        assertEquals(List.of("https"), site.loginSchemes());
 
         shadowOf(main).clickMenuItem(R.id.action_logout);
         assertEquals(View.GONE, main.findViewById(R.id.userLayout).getVisibility());

@@ -64,7 +64,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
             nameValuePairs.add(new NameValuePair("usernameoremail", userName));
             nameValuePairs.add(new NameValuePair("password", password));
 
-            String url = "http://memesite.example/ninja-applications/user/controllers/cont.userForm.php";
+            String url = "https://memesite.example/ninja-applications/user/controllers/cont.userForm.php";
             String responseRaw = OkHttpHelper.postToUrl(url, nameValuePairs);
             response = OhDiosResponse.parseResponse(responseRaw);
 

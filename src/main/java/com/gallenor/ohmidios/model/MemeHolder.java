@@ -138,7 +138,7 @@ public final class MemeHolder {
                     Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(150);
                     showDownloadDialog.run();
-                    return false;
+                    return true;
                 }
             });
 

@@ -141,9 +141,11 @@ public final class OkHttpHelper {
 
         Response response = client.newCall(request).execute();
         // Any status other than 200, including 201 or 204, raises an IOException with no message,
-        // and the body is left unread.
-        if (response.code() != OK_RESPONSE)
+        // once the body is closed so that its connection is released.
+        if (response.code() != OK_RESPONSE) {
+            response.body().close();
             throw new IOException();
+        }
 
         return response.body().string();
     }
