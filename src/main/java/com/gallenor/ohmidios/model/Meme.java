@@ -26,20 +26,20 @@ public class Meme implements Serializable {
 
     }
 
-    public Meme(String title, Element type, String detailedUrl) {
+    public Meme(String title, Element element, String detailedUrl) {
         this.title = title;
         this.detailedUrl = detailedUrl;
-        this.type = getType(type);
-        this.url = getUrl(this.type, type);
+        this.type = getType(element);
+        this.url = getUrl(this.type, element);
         if(this.url.length() == 0) {
             this.type = MemeType.AD;
         }
     }
 
-    public static ArrayList<Meme> parseMemes(String json) {
+    public static ArrayList<Meme> parseMemes(String html) {
         ArrayList<Meme> memes = new ArrayList<>();
 
-        Document document = Jsoup.parse(json);
+        Document document = Jsoup.parse(html);
         Elements memeTitles = document.select("div[class=col-lg-9 col-sm-10 col-xs-10]").select("h3 a");
         Elements memeTypes = document.select("div[class=panel-body fu-listing]");
 
@@ -54,8 +54,8 @@ public class Meme implements Serializable {
         return memes;
     }
 
-    public static String parseComments(String json) {
-        Document document = Jsoup.parse(json);
+    public static String parseComments(String html) {
+        Document document = Jsoup.parse(html);
         Elements comments = document.select("div[id=comment-div]");
         return comments.get(0).outerHtml().replace("Responder", "") +
                 "<style> img.comment-avatar {width: 40px; float: left;}</style>";
@@ -85,12 +85,12 @@ public class Meme implements Serializable {
         return url;
     }
 
-    private MemeType getType(Element type) {
-        if (type.outerHtml().contains("//www.youtube.com/")) {
+    private MemeType getType(Element element) {
+        if (element.outerHtml().contains("//www.youtube.com/")) {
             return VIDEO;
-        } else if(type.outerHtml().contains("indirect-gif")) {
+        } else if(element.outerHtml().contains("indirect-gif")) {
             return MemeType.GIF;
-        } else if (type.outerHtml().contains("vine-embed")) {
+        } else if (element.outerHtml().contains("vine-embed")) {
             return VINE;
         }
 

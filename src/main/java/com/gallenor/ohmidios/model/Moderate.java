@@ -27,8 +27,8 @@ public class Moderate {
         this.title = typeAndTitle.select("h3").get(0).html();
     }
 
-    public static Moderate parseModerate(String json) {
-        Document document = Jsoup.parse(json);
+    public static Moderate parseModerate(String html) {
+        Document document = Jsoup.parse(html);
         Elements votings = document.select("div[class=progress-bar]");
         Element typeAndTitle = document.select("div[class=panel-body fu-listing]").get(1);
         int id = Integer.parseInt(document.select("div[class=btn-group bd-red]").attr("data-fid"));
@@ -70,10 +70,10 @@ public class Moderate {
         return url;
     }
 
-    private MemeType getType(Element type) {
-        if (type.outerHtml().contains("//www.youtube.com/")) {
+    private MemeType getType(Element element) {
+        if (element.outerHtml().contains("//www.youtube.com/")) {
             return VIDEO;
-        } else if (type.outerHtml().contains(".gif")) {
+        } else if (element.outerHtml().contains(".gif")) {
             return MemeType.GIF;
         }
 

@@ -17,8 +17,8 @@ public class UserInfo implements Serializable {
         this.visibleName = visibleName;
     }
 
-    public static UserInfo parseUserInfo(String json) {
-        Document document = Jsoup.parse(json);
+    public static UserInfo parseUserInfo(String html) {
+        Document document = Jsoup.parse(html);
         Elements userInfo = document.select("div[class=panel-heading user-heading]");
         return new UserInfo(userInfo.select("a img").attr("alt"), userInfo.select("h4").text(), userInfo.select("a img").attr("src"));
     }
