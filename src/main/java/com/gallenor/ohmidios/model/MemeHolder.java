@@ -61,7 +61,7 @@ public final class MemeHolder {
             case VINE:
                 webView.loadUrl("about:blank");
                 moPubView.setVisibility(View.GONE);
-                int webviewWidth = (int) ((float) displayMetrics.widthPixels / displayMetrics.density) - 50;
+                int webviewWidth = (int) (displayMetrics.widthPixels / displayMetrics.density) - 50;
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 webView.setVisibility(View.VISIBLE);

@@ -56,8 +56,7 @@ public class Functions {
      * comes back unchanged.
      */
     public static String removePath(String url) {
-        int pos;
-        pos = url.lastIndexOf("/");
+        int pos = url.lastIndexOf("/");
         if (pos > -1) {
             url = url.substring(pos + 1);
         }
