@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -24,7 +25,7 @@ public class Functions {
     public static void restoreActionBar(AppCompatActivity activity, CharSequence title) {
         ActionBar actionBar = activity.getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        actionBar.setBackgroundDrawable(new ColorDrawable(0xff140a32));
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.primary)));
 
         // toggling the title forces the action bar to redraw it
         actionBar.setDisplayShowTitleEnabled(false);
